@@ -253,6 +253,7 @@ public class OiimUpdatesRestart
 				OiiolTextLogger.appendText("OUI cd not found in downloaded stage");
 				return false;
 			}
+			m_ouiUpdate = true;
 			
 			downloadLoc  = OiixPathOps.concatPath(res,"install");
 			m_ResponseDir = OiixPathOps.concatPath(res,STAGE + File.separator + RESPONSE);
