@@ -41,9 +41,10 @@ public class OiixIniFile
 				n++;
 				String t = line.trim();
 				int eq = t.indexOf('=');
-				if(sectionOf(t) != null)
+				String header = sectionOf(t);
+				if(header != null)
 				{
-					section = sectionOf(t);
+					section = header;
 					m_lines.add(line);
 				}
 				else if(t.length() == 0 || t.startsWith("#") || t.startsWith(";"))
