@@ -89,32 +89,32 @@ public class OiicCleanupWrapper
 		 * Set ouiLoc, jreLoc, invPtrLoc, scratchPath, OBaseCleanupPtrLoc and crsLocation 
 		 * as system properties
 		 */
-	    if(ouiLoc != null && ouiLoc != "")
+	    if(ouiLoc != null && !ouiLoc.equals(""))
 	    	System.setProperty("oracle.installer.oui_loc", ouiLoc);
-	    if(jreLoc != null && jreLoc != "")
+	    if(jreLoc != null && !jreLoc.equals(""))
 	    	System.setProperty("oracle.installer.jre_loc",jreLoc);
-	    if(invPtrLoc != null && invPtrLoc != "")
+	    if(invPtrLoc != null && !invPtrLoc.equals(""))
 	       System.setProperty("oracle.installer.invPtrLoc", invPtrLoc);
-	    if(oBaseCleanupPtrLoc != null && oBaseCleanupPtrLoc != "")
+	    if(oBaseCleanupPtrLoc != null && !oBaseCleanupPtrLoc.equals(""))
 	    	System.setProperty("oracle.installer.OBaseCleanupPtrLoc",oBaseCleanupPtrLoc);
-	    if(crsLocation != null && crsLocation != "")
+	    if(crsLocation != null && !crsLocation.equals(""))
 	    	System.setProperty("oracle.installer.crsLocation", crsLocation);
-	    if(bootStrapFlag != null && bootStrapFlag != "" && bootStrapFlag.toLowerCase().equals("true")
-	    	&& bootStrapLocation != null && bootStrapLocation != "")
+	    if(bootStrapFlag != null && !bootStrapFlag.equals("") && bootStrapFlag.toLowerCase().equals("true")
+	    	&& bootStrapLocation != null && !bootStrapLocation.equals(""))
 	       System.setProperty("oracle.installer.scratchPath", OiixPathOps.getNativeForm(bootStrapLocation));
 	    
 	    /*
 	     *  Populate the cmdline list with corresponding parameter name and value.
 	     */
-	    if (m_sOracleHome != null && m_sOracleHome != "")
+	    if (m_sOracleHome != null && !m_sOracleHome.equals(""))
 	    	cmdArgs.add(new String("ORACLE_HOME=" + m_sOracleHome));
-	    if (m_sOracleHomeName != null && m_sOracleHomeName != "")
+	    if (m_sOracleHomeName != null && !m_sOracleHomeName.equals(""))
 	    	cmdArgs.add(new String("ORACLE_HOME_NAME=" + m_sOracleHomeName));
-	    if (m_sOracleBase != null && m_sOracleBase != "")
+	    if (m_sOracleBase != null && !m_sOracleBase.equals(""))
 	    	cmdArgs.add(new String("ORACLE_BASE=" + m_sOracleBase));
-	    if (logDir != null && logDir != "")
+	    if (logDir != null && !logDir.equals(""))
 	    	oCleanup.setLogDir(logDir);
-	    if (m_bCleanupCI != null && m_bCleanupCI != "" && m_bCleanupCI.toLowerCase().equals("false"))
+	    if (m_bCleanupCI != null && !m_bCleanupCI.equals("") && m_bCleanupCI.toLowerCase().equals("false"))
 	    	oCleanup.setForceFlag(false);
 	    else
 	        oCleanup.setForceFlag(true);
@@ -123,7 +123,7 @@ public class OiicCleanupWrapper
 		 * The supplied location for remote nodes to be cleaned up has to be enclosed in curlies.
 		 * If user has not enclosed in curlies, do the same here
 		 */
-		if(m_sRemoteNodes != null && m_sRemoteNodes != "")
+		if(m_sRemoteNodes != null && !m_sRemoteNodes.equals(""))
 		{
 			if ((!m_sRemoteNodes.startsWith("{")) && (!m_sRemoteNodes.endsWith("}")))
 			{
@@ -131,14 +131,14 @@ public class OiicCleanupWrapper
 			}
 			cmdArgs.add(new String("REMOTE_NODES="+m_sRemoteNodes));
 		}
-		if (m_sLocalNode != null && m_sLocalNode != "")
+		if (m_sLocalNode != null && !m_sLocalNode.equals(""))
 			cmdArgs.add(new String("LOCAL_NODE=" + m_sLocalNode));
 		
 		/*
 		 * Use the common timestamp utility.
 		 */
 		timestamp = OiixUtilityOps.getTimeStamp();
-	    if (timestamp != null && timestamp != ""){
+	    if (timestamp != null && !timestamp.equals("")){
 	    	cmdArgs.add(new String("-timestamp"));
 	    	cmdArgs.add(timestamp);
 	    }
@@ -146,7 +146,7 @@ public class OiicCleanupWrapper
 	    /*
 	     * If local only cleanup is requested, add -local to cmdArgs
 	     */
-	    if(localOnly != null && localOnly != "" && localOnly.toLowerCase().equals("true"))
+	    if(localOnly != null && !localOnly.equals("") && localOnly.toLowerCase().equals("true"))
 	    	cmdArgs.add(new String("-local"));
 	    
 	    if(cmdArgs.size() > 0){
@@ -164,7 +164,7 @@ public class OiicCleanupWrapper
 		
 		// Update the properties
 		String nodesLastHome = System.getProperty("NodesWithLastHome");
-		if (nodesLastHome != null && nodesLastHome != "")
+		if (nodesLastHome != null && !nodesLastHome.equals(""))
 			props.setProperty("NodesWithLastHome",nodesLastHome);
 	
 		/*

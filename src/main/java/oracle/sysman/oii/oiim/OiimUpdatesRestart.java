@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -170,12 +171,12 @@ public class OiimUpdatesRestart
 		String pf = "-paramFile";
 		String jreLoc = "-jreLoc";
 		
-		String cmdRestart = "";
-		String cmdAppend = "";
+		List cmdRestart = new ArrayList();
+		List cmdAppend = new ArrayList();
 		String startUpVal = "";
 		String scratchPathVal = "";
 		String installerVal = "";
-		String commandLine = "";
+		List commandLine = new ArrayList();
 		
 		boolean bTimeStampFound = false;
 		boolean bParamFileFound = false;
@@ -189,19 +190,22 @@ public class OiimUpdatesRestart
 		{
 			if(args[i].startsWith("-scratchPath"))
 			{
-				cmdRestart = cmdRestart + " " + scratchPath + " " + args[++i];				
+				cmdRestart.add(scratchPath);
+				cmdRestart.add(args[++i]);
 				scratchPathVal = args[i];
 			}
 			else
 				if(args[i].startsWith("-Doracle.installer.startup_location="))
 				{
 					startUpVal = args[i].substring(args[i].indexOf("=") + 1);
-					cmdRestart = cmdRestart + " " + startupLoc + " " + startUpVal;				
+					cmdRestart.add(startupLoc);
+					cmdRestart.add(startUpVal);
 				}					
 				else
 					if(args[i].startsWith("-timestamp"))
 					{
-						cmdRestart = cmdRestart + " " + timestamp + " " + args[++i];
+						cmdRestart.add(timestamp);
+						cmdRestart.add(args[++i]);
 						bTimeStampFound = true;
 					}
 					else
@@ -212,7 +216,7 @@ public class OiimUpdatesRestart
 								paramFile = args[++i];
 							}
 							else
-								cmdAppend = cmdAppend + " " + args[i];
+								cmdAppend.add(args[i]);
 						}
 		}
 		
@@ -229,19 +233,20 @@ public class OiimUpdatesRestart
 			try
 			{						
 				OiixFileOps.copyDir(src,dest);
+				cmdAppend.add(0, OPATCHUPDATE.trim());
 			}
 			catch(IOException e)
 			{
 				OiiolTextLogger.appendText("OPatch update failed to initialize");
 			}
-			cmdAppend = OPATCHUPDATE + cmdAppend;
 		}		
 		
 		//do the default part
 		if(startUpVal.equalsIgnoreCase(""))
 		{
 			startUpVal = System.getProperty("oracle.installer.startup_location");
-			cmdRestart = cmdRestart + " " + startupLoc + " " + startUpVal;
+			cmdRestart.add(startupLoc);
+			cmdRestart.add(String.valueOf(startUpVal));
 		}
 		
 		String ouiexec = null;
@@ -307,14 +312,18 @@ public class OiimUpdatesRestart
 				return false;
 			}
 			
-			cmdAppend = " " + cmdAppend + " " + pf + " " + tempINI;
+			cmdAppend.add(pf);
+			cmdAppend.add(tempINI);
 			
-			cmdAppend = cmdAppend + " " + jreLoc + " " + System.getProperty("oracle.installer.jre_loc");			
+			cmdAppend.add(jreLoc);
+			cmdAppend.add(String.valueOf(System.getProperty("oracle.installer.jre_loc")));
 			
 			// -3 is the Windows platform group
 			if (OiixPlatform.getPlatGroup(OiixPlatform.getCurrentPlatform()) == -3)
 			{
-				ouiexec = "cmd /c " + downloadLoc + File.separator + ouiexec_windows;
+				commandLine.add("cmd");
+				commandLine.add("/c");
+				ouiexec = downloadLoc + File.separator + ouiexec_windows;
 			}
 			else
 			{
@@ -341,7 +350,9 @@ public class OiimUpdatesRestart
 			// -3 is the Windows platform group
 			if (OiixPlatform.getPlatGroup(OiixPlatform.getCurrentPlatform()) == -3)
 			{
-				ouiexec = "cmd /c " + installerVal + File.separator + ouiexec_windows;
+				commandLine.add("cmd");
+				commandLine.add("/c");
+				ouiexec = installerVal + File.separator + ouiexec_windows;
 			}
 			else
 			{
@@ -349,8 +360,10 @@ public class OiimUpdatesRestart
 				ouiexec  = installerVal + File.separator + ouiexec_unix;				
 			}	
 			
-			cmdAppend = " " + pf + " " + paramFile + cmdAppend;
-			cmdAppend = cmdAppend + " " + jreLoc + " " + System.getProperty("oracle.installer.jre_loc");
+			cmdAppend.add(0, pf);
+			cmdAppend.add(1, String.valueOf(paramFile));
+			cmdAppend.add(jreLoc);
+			cmdAppend.add(String.valueOf(System.getProperty("oracle.installer.jre_loc")));
 		}
 		
 		//restart without OUI update:
@@ -358,13 +371,17 @@ public class OiimUpdatesRestart
 		
 		//restart with OUI update:
 		//<ouiexec> <scratchPath> <timestamp> <startupLocation> -restart <stageLocation> <responseFileLocation> <command line options>
-		if(ouiBugID == -1)
+		commandLine.add(ouiexec);
+		commandLine.addAll(cmdRestart);
+		commandLine.add(RESTART.trim());
+		if(ouiBugID != -1)
 		{
-			commandLine = ouiexec + cmdRestart + RESTART + cmdAppend;		
+			commandLine.add(OUIFROMLOCATION.trim());
+			commandLine.add(getOUIStageLocation());
+			commandLine.add(OUIRESPONSEFILE.trim());
+			commandLine.add(getOUIResponseFileLocation());
 		}
-		else
-			commandLine = ouiexec + cmdRestart + RESTART + OUIFROMLOCATION + getOUIStageLocation() + 
-						  OUIRESPONSEFILE + getOUIResponseFileLocation() + cmdAppend;
+		commandLine.addAll(cmdAppend);
 		
 		if(debug)
 			System.out.println(commandLine);
@@ -375,7 +392,7 @@ public class OiimUpdatesRestart
 		
 		try 
 		{
-			Process process = runtime.exec(commandLine,null);		
+			Process process = runtime.exec((String[])commandLine.toArray(new String[0]),null);		
 			
 			// any error message?
 			StreamGobbler errorGobbler = new 

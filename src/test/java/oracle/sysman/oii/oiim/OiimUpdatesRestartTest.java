@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 public class OiimUpdatesRestartTest
 {
 	// an installer that records the arguments it was run with
-	private static final String RECORDER = "#!/bin/sh\necho \"$@\" > \"$0.args\"\n";
+	private static final String RECORDER = "#!/bin/sh\nprintf '[%s]' \"$@\" > \"$0.args\"\n";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -38,31 +38,31 @@ public class OiimUpdatesRestartTest
 	@Test
 	public void plainRestartRunsTheInstallerWithTheRestartArguments() throws Exception
 	{
-		File inst = tmp.newFolder("inst");
+		File inst = tmp.newFolder("inst dir");
 		write(inst, "runInstaller", RECORDER).setExecutable(true);
 		File ini = write(tmp.getRoot(), "job.ini", "[ORACLE]\n");
-		String scratch = tmp.newFolder("scratch").getPath();
+		String scratch = tmp.newFolder("scratch dir").getPath();
 		System.setProperty("oracle.installer.installerLocation", inst.getPath());
 		String[] args = {"-scratchPath", scratch, "-timestamp", "ts1", "-paramFile", ini.getPath(), "-silent"};
 		OiimUpdatesRestart r = new OiimUpdatesRestart();
 		assertTrue(r.restartOUI(args, null, null, -1, -1));
 		assertFalse(r.isOUIUpdate());
 		String got = read(new File(inst, "runInstaller.args"));
-		assertTrue(got, got.startsWith("-rscratchPath " + scratch + " -rtimestamp ts1 -rstartupLoc "));
-		assertTrue(got, got.indexOf(" -restart -paramFile " + ini + " -silent -jreLoc ") > 0);
+		assertTrue(got, got.startsWith("[-rscratchPath][" + scratch + "][-rtimestamp][ts1][-rstartupLoc]["));
+		assertTrue(got, got.indexOf("][-restart][-paramFile][" + ini + "][-silent][-jreLoc][") > 0);
 	}
 
 	@Test
 	public void installerUpdateRunsTheDownloadedInstaller() throws Exception
 	{
-		File dl = tmp.newFolder("dl");
+		File dl = tmp.newFolder("dl dir");
 		File disk = new File(dl, "Shiphome/11/x/Disk1");
 		write(disk, "install/runInstaller", RECORDER);
 		write(disk, "install/unzip", "");
 		write(disk, "install/oraparam.ini", "# new\n[Oracle]\nJRE_LOCATION=../jre\nOUI_VERSION=11.2\n");
 		write(dl, "Shiphome/12/OPatch/opatch", "x");
 		File ini = write(tmp.getRoot(), "job.ini", "[ORACLE]\nJRE_LOCATION=old\nNAME=a\n");
-		File scratch = tmp.newFolder("scratch");
+		File scratch = tmp.newFolder("scratch dir");
 		String[] args = {"-scratchPath", scratch.getPath(), "-timestamp", "ts1"};
 		OiimUpdatesRestart r = new OiimUpdatesRestart();
 		assertTrue(r.restartOUI(args, dl.getPath(), ini.getPath(), 11, 12));
@@ -71,8 +71,8 @@ public class OiimUpdatesRestartTest
 			read(new File(scratch, "temp.ini")));
 		assertTrue(new File(scratch, "OPatch/opatch").isFile());
 		String got = read(new File(disk, "install/runInstaller.args"));
-		assertTrue(got, got.indexOf(" -restart -ouifromLocation " + disk + "/stage/products.xml -ouiResponseFile "
-			+ disk + "/stage/Response/oracle.swd.Complete.rsp -oPatchUpdate -paramFile " + scratch + "/temp.ini") > 0);
+		assertTrue(got, got.indexOf("][-restart][-ouifromLocation][" + disk + "/stage/products.xml][-ouiResponseFile]["
+			+ disk + "/stage/Response/oracle.swd.Complete.rsp][-oPatchUpdate][-paramFile][" + scratch + "/temp.ini]") > 0);
 		// a stage with no Disk1
 		assertFalse(new OiimUpdatesRestart().restartOUI(args, dl.getPath(), ini.getPath(), 12, -1));
 	}
