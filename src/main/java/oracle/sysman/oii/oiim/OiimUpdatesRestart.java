@@ -318,8 +318,7 @@ public class OiimUpdatesRestart
 			cmdAppend.add(jreLoc);
 			cmdAppend.add(String.valueOf(System.getProperty("oracle.installer.jre_loc")));
 			
-			// -3 is the Windows platform group
-			if (OiixPlatform.getPlatGroup(OiixPlatform.getCurrentPlatform()) == -3)
+			if (OiixPlatform.getPlatGroup(OiixPlatform.getCurrentPlatform()) == OiixPlatform.WINDOWS_GROUP)
 			{
 				commandLine.add("cmd");
 				commandLine.add("/c");
@@ -347,8 +346,7 @@ public class OiimUpdatesRestart
 			//an installation not from download location
 			installerVal = System.getProperty("oracle.installer.installerLocation", startUpVal);
 			
-			// -3 is the Windows platform group
-			if (OiixPlatform.getPlatGroup(OiixPlatform.getCurrentPlatform()) == -3)
+			if (OiixPlatform.getPlatGroup(OiixPlatform.getCurrentPlatform()) == OiixPlatform.WINDOWS_GROUP)
 			{
 				commandLine.add("cmd");
 				commandLine.add("/c");
