@@ -179,7 +179,6 @@ public class OiimUpdatesRestart
 		List commandLine = new ArrayList();
 		
 		boolean bTimeStampFound = false;
-		boolean bParamFileFound = false;
 		
 		//look for paramFile, since we use a temp.ini for OUI		
 		
