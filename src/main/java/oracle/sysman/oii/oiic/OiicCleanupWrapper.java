@@ -107,11 +107,11 @@ public class OiicCleanupWrapper
 	     *  Populate the cmdline list with corresponding parameter name and value.
 	     */
 	    if (m_sOracleHome != null && !m_sOracleHome.equals(""))
-	    	cmdArgs.add(new String("ORACLE_HOME=" + m_sOracleHome));
+	    	cmdArgs.add("ORACLE_HOME=" + m_sOracleHome);
 	    if (m_sOracleHomeName != null && !m_sOracleHomeName.equals(""))
-	    	cmdArgs.add(new String("ORACLE_HOME_NAME=" + m_sOracleHomeName));
+	    	cmdArgs.add("ORACLE_HOME_NAME=" + m_sOracleHomeName);
 	    if (m_sOracleBase != null && !m_sOracleBase.equals(""))
-	    	cmdArgs.add(new String("ORACLE_BASE=" + m_sOracleBase));
+	    	cmdArgs.add("ORACLE_BASE=" + m_sOracleBase);
 	    if (logDir != null && !logDir.equals(""))
 	    	oCleanup.setLogDir(logDir);
 	    if (m_bCleanupCI != null && !m_bCleanupCI.equals("") && m_bCleanupCI.toLowerCase().equals("false"))
@@ -129,17 +129,17 @@ public class OiicCleanupWrapper
 			{
 			    m_sRemoteNodes = "{"+m_sRemoteNodes+"}";
 			}
-			cmdArgs.add(new String("REMOTE_NODES="+m_sRemoteNodes));
+			cmdArgs.add("REMOTE_NODES="+m_sRemoteNodes);
 		}
 		if (m_sLocalNode != null && !m_sLocalNode.equals(""))
-			cmdArgs.add(new String("LOCAL_NODE=" + m_sLocalNode));
+			cmdArgs.add("LOCAL_NODE=" + m_sLocalNode);
 		
 		/*
 		 * Use the common timestamp utility.
 		 */
 		timestamp = OiixUtilityOps.getTimeStamp();
 	    if (timestamp != null && !timestamp.equals("")){
-	    	cmdArgs.add(new String("-timestamp"));
+	    	cmdArgs.add("-timestamp");
 	    	cmdArgs.add(timestamp);
 	    }
 	    
@@ -147,15 +147,14 @@ public class OiicCleanupWrapper
 	     * If local only cleanup is requested, add -local to cmdArgs
 	     */
 	    if(localOnly != null && !localOnly.equals("") && localOnly.toLowerCase().equals("true"))
-	    	cmdArgs.add(new String("-local"));
+	    	cmdArgs.add("-local");
 	    
 	    if(cmdArgs.size() > 0){
 	    	/*
 	    	 * Create a string array to pass to the main_helper method of OiicCleanup to
 	    	 * perform cleanup.
 	    	 */
-	    	String sampleStringList[] = new String[cmdArgs.size()];
-		    String cmdStrList[] = (String [])(String [])cmdArgs.toArray( sampleStringList );
+		    String cmdStrList[] = (String [])cmdArgs.toArray(new String[cmdArgs.size()]);
 		    oCleanup.setApiModeFlag();
 			retVal = oCleanup.main_helper(cmdStrList);
 	    }
