@@ -47,13 +47,13 @@ public class OiimDownloadThread implements Runnable{
 			//in each of these directories, we may find multiple one-offs.
 			//the first directory found is used as the download location.
 			String loc = destDir + File.separator + bugNumberAsString;
-			File getDir = new File(loc);
-			String [] oneOffLoc = getDir.list();
+			File bugDir = new File(loc);
+			String [] oneOffLoc = bugDir.list();
 			if(oneOffLoc == null)
 				oneOffLoc = new String[0];
 			int j = 0;
 			for(j = 0; j < oneOffLoc.length; j++) {
-				loc = getDir.getAbsolutePath() + File.separator + oneOffLoc[j];
+				loc = bugDir.getAbsolutePath() + File.separator + oneOffLoc[j];
 				//make sure, it is a directory.
 				File f = new File(loc);
 				if(f.isDirectory()) {							
